@@ -23,18 +23,6 @@ public class NetWorkObserverTest {
 
     static final List<Intent> sReceived = new ArrayList<Intent>();
 
-    public static class ObservingActivity extends BaseActivity {
-        @Override
-        protected boolean isNeedObserveNetwork() {
-            return true;
-        }
-
-        @Override
-        protected void onNetWorkChange(Intent intent) {
-            sReceived.add(intent);
-        }
-    }
-
     public static class PlainActivity extends BaseActivity {
         @Override
         protected void onNetWorkChange(Intent intent) {
@@ -42,15 +30,10 @@ public class NetWorkObserverTest {
         }
     }
 
-    public static class ObservingFragmentActivity extends BaseFragmentActivity {
+    public static class ObservingActivity extends PlainActivity {
         @Override
         protected boolean isNeedObserveNetwork() {
             return true;
-        }
-
-        @Override
-        protected void onNetWorkChange(Intent intent) {
-            sReceived.add(intent);
         }
     }
 
@@ -58,6 +41,13 @@ public class NetWorkObserverTest {
         @Override
         protected void onNetWorkChange(Intent intent) {
             sReceived.add(intent);
+        }
+    }
+
+    public static class ObservingFragmentActivity extends PlainFragmentActivity {
+        @Override
+        protected boolean isNeedObserveNetwork() {
+            return true;
         }
     }
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,7 +135,7 @@ public class DownloadManagerTest {
     private Events download(String path, String md5, String tag) {
         Events events = new Events();
         DownloadRequest request = new DownloadRequest.Builder().setUri(mBase + path).setFolder(mFolder)
-                .setTitle(tag + ".bin").setMd5(md5).build();
+                .setTitle(tag + ".bin").setMd5(md5).setScannable(true).build();
         DownloadManager.getInstance().download(request, tag, events);
         return events;
     }
@@ -149,6 +150,7 @@ public class DownloadManagerTest {
         Events events = download("/file", String.format("%32s", md5).replace(' ', '0').toUpperCase(), "split").await("completed");
         assertEquals("[started, connecting, connected 200000 true, progress, completed]", events.mEvents.toString());
         assertArrayEquals(mData, file("split"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(mFolder, "split.bin").getAbsolutePath()));
         Collections.sort(mRequests);
         assertEquals("[/file bytes=0-, /file bytes=0-39999, /file bytes=120000-159999, /file bytes=160000-199999, "
                 + "/file bytes=40000-79999, /file bytes=80000-119999]", mRequests.toString());
