@@ -17,7 +17,7 @@ import com.zenlerel.core.utils.DebugLog;
  */
 public class BaseApplication extends Application {
 
-    private static RequestQueue mRequestQueue;
+    private static volatile RequestQueue mRequestQueue;
     private static Context context;
 
     @Override

@@ -34,6 +34,14 @@ public abstract class BaseActivity extends Activity implements BaseActivityWrapp
                     }
                 };
             }
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Registered on each start, since onStop unregisters it.
+        if (isNeedObserveNetwork() && mNetWorkObserver != null){
             NetWorkObservable.getInstance().registerObserver(mNetWorkObserver);
         }
     }

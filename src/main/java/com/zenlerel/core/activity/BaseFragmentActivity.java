@@ -29,6 +29,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
                     }
                 };
             }
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Registered on each start, since onStop unregisters it.
+        if (isNeedObserveNetwork() && mNetWorkObserver != null){
             NetWorkObservable.getInstance().registerObserver(mNetWorkObserver);
         }
     }

@@ -88,7 +88,8 @@ public abstract class BaseRequest<E extends BaseBean> {
             mClazz = clazz;
 
             String url = QueryUrl();
-            // The URL must not be null here. The empty check below only catches an empty result.
+            // A null or empty URL comes back unchanged from initGetQuestParams, so the check below
+            // catches it.
             url = initGetQuestParams(url, params);
             Log.i("BaseRequest", "url == " + url);
             if (TextUtils.isEmpty(url)) {
@@ -275,6 +276,9 @@ public abstract class BaseRequest<E extends BaseBean> {
      */
     public void cancelAll() {
         if (!TextUtils.isEmpty(requestTag())) {
+            if (mQueue == null) {
+                mQueue = BaseApplication.getRequestQueue();
+            }
             mQueue.cancelAll(requestTag());
         }
     }
@@ -384,25 +388,22 @@ public abstract class BaseRequest<E extends BaseBean> {
     };
 
     /**
-     * Values are replaced in place in mParams, so the caller's map ends up holding the encoded
-     * values. Encoding is skipped when mEncoding is empty.
+     * Volley URL-encodes the values of mParams with mEncoding when it builds the body. Its own
+     * default, UTF-8, is kept when mEncoding is empty.
      */
     private void encodingParams(TvStringRequest request) {
-        try {
-            if (mParams != null) {
-                if (!TextUtils.isEmpty(mEncoding)) {
-                    for (String key : mParams.keySet()) {
-                        mParams.put(key, URLEncoder.encode(mParams.get(key), mEncoding));
-                    }
-                }
-                request.setParams(mParams);
+        if (mParams != null) {
+            if (!TextUtils.isEmpty(mEncoding)) {
+                request.setParamsEncoding(mEncoding);
             }
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+            request.setParams(mParams);
         }
     }
 
     private String initGetQuestParams(String url, Map<String, String> params) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
         StringBuilder sb = new StringBuilder();
         // Adds "?" when there is no query yet, or "&" when a query exists and does not already end
         // in "?".

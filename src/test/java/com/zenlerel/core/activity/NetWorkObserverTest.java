@@ -52,16 +52,16 @@ public class NetWorkObserverTest {
     }
 
     @Test
-    public void baseActivityHearsChangesUntilStop() {
-        assertObservesUntilStop(ObservingActivity.class, PlainActivity.class);
+    public void baseActivityHearsChangesWhileStarted() {
+        assertObservesWhileStarted(ObservingActivity.class, PlainActivity.class);
     }
 
     @Test
-    public void baseFragmentActivityHearsChangesUntilStop() {
-        assertObservesUntilStop(ObservingFragmentActivity.class, PlainFragmentActivity.class);
+    public void baseFragmentActivityHearsChangesWhileStarted() {
+        assertObservesWhileStarted(ObservingFragmentActivity.class, PlainFragmentActivity.class);
     }
 
-    private static void assertObservesUntilStop(Class<? extends Activity> observing, Class<? extends Activity> plain) {
+    private static void assertObservesWhileStarted(Class<? extends Activity> observing, Class<? extends Activity> plain) {
         sReceived.clear();
         Robolectric.buildActivity(plain).setup();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(observing).setup();
@@ -74,6 +74,10 @@ public class NetWorkObserverTest {
         controller.pause().stop();
         sendConnectivityChange("after stop");
         assertEquals(1, sReceived.size());
+
+        controller.restart();
+        sendConnectivityChange("after restart");
+        assertEquals(2, sReceived.size());
     }
 
     private static void sendConnectivityChange(String change) {

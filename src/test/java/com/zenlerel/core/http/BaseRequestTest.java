@@ -162,11 +162,12 @@ public class BaseRequestTest {
 
         ItemRequest post = new ItemRequest(mBase + "/item");
         post.setParams(params);
-        Results posted = new Results();
-        assertTrue(post.startQuery(Request.Method.POST, posted, Item.class));
-        posted.await();
-        // The values are URL-encoded with the set encoding, and Volley form-encodes the result.
-        assertEquals("POST null q=a%2Bb%2526c&", mRequests.get(1));
+        for (int i = 1; i <= 2; i++) {
+            Results posted = new Results();
+            assertTrue(post.startQuery(Request.Method.POST, posted, Item.class));
+            posted.await();
+            assertEquals("POST null q=a+b%26c&", mRequests.get(i));
+        }
     }
 
     @Test
@@ -174,6 +175,7 @@ public class BaseRequestTest {
         Results results = new Results();
         assertFalse(new ItemRequest(mBase + "/item").startQuery((Results) null, Item.class));
         assertFalse(new ItemRequest("").startQuery(results, Item.class));
+        assertFalse(new ItemRequest(null).startQuery(results, Item.class, new HashMap<String, String>()));
         assertFalse(new ItemRequest(mBase + "/item").startQuery(Request.Method.PATCH + 1,
                 results, Item.class));
         sleep();
@@ -223,7 +225,9 @@ public class BaseRequestTest {
         request.mTag = "items";
         Results results = new Results();
         request.startQuery(results, Item.class);
-        request.cancelAll();
+        ItemRequest sameTag = new ItemRequest(null);
+        sameTag.mTag = "items";
+        sameTag.cancelAll();
         for (int i = 0; i < 1000 && finished.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep();
