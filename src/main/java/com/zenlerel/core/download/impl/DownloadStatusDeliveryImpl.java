@@ -3,7 +3,6 @@ package com.zenlerel.core.download.impl;
 import android.os.Handler;
 
 import com.zenlerel.core.download.CallBack;
-import com.zenlerel.core.download.DownloadException;
 import com.zenlerel.core.download.architec.DownloadStatus;
 import com.zenlerel.core.download.architec.DownloadStatusDelivery;
 
@@ -35,7 +34,6 @@ public class DownloadStatusDeliveryImpl implements DownloadStatusDelivery {
         private final DownloadStatus mDownloadStatus;
         private final CallBack mCallBack;
 
-        @SuppressWarnings("unchecked")
         public DownloadStatusDeliveryRunnable(DownloadStatus downloadStatus) {
             mDownloadStatus = downloadStatus;
             // The callback is captured when the update is posted, but status, length and progress
@@ -50,28 +48,26 @@ public class DownloadStatusDeliveryImpl implements DownloadStatusDelivery {
             // Each status code goes to its matching callback. Any other code is dropped with no
             // callback.
             switch (mDownloadStatus.getStatus()) {
-                case 102:
+                case DownloadStatus.STATUS_CONNECTING:
                     mCallBack.onConnecting();
                     break;
-                case 103:
+                case DownloadStatus.STATUS_CONNECTED:
                     mCallBack.onConnected(mDownloadStatus.getLength(), mDownloadStatus.isAcceptRanges());
                     break;
-                case 104:
+                case DownloadStatus.STATUS_PROGRESS:
                     mCallBack.onProgress(mDownloadStatus.getFinished(), mDownloadStatus.getLength(), mDownloadStatus.getPercent());
                     break;
-                case 105:
+                case DownloadStatus.STATUS_COMPLETED:
                     mCallBack.onCompleted();
                     break;
-                case 106:
+                case DownloadStatus.STATUS_PAUSED:
                     mCallBack.onDownloadPaused();
                     break;
-                case 107:
+                case DownloadStatus.STATUS_CANCELED:
                     mCallBack.onDownloadCanceled();
                     break;
-                case 108:
-                    // For this code the stored exception must be a DownloadException, or the cast
-                    // throws on the Handler thread.
-                    mCallBack.onFailed((DownloadException) mDownloadStatus.getException());
+                case DownloadStatus.STATUS_FAILED:
+                    mCallBack.onFailed(mDownloadStatus.getException());
                     break;
             }
 
