@@ -353,9 +353,9 @@ public abstract class BaseRequest<E extends BaseBean> {
                     E bean = parseData(response);
                     call.result(200, bean);
                 } else if (mCall instanceof QueryArrayResultCallBack) {
-                    QueryArrayResultCallBack<E> clall = (QueryArrayResultCallBack<E>) mCall;
+                    QueryArrayResultCallBack<E> call = (QueryArrayResultCallBack<E>) mCall;
                     ArrayList<E> array = parseArrayData(response);
-                    clall.result(200, array);
+                    call.result(200, array);
                 }
             }
         }
