@@ -74,7 +74,7 @@ public class BaseApplication extends Application {
 
     @Override
     public void onTerminate() {
-        NetWorkObservable.getInstance().releast();
+        NetWorkObservable.getInstance().release();
         super.onTerminate();
     }
 }

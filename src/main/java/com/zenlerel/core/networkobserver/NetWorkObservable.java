@@ -55,7 +55,7 @@ public class NetWorkObservable {
     }
 
     /** 释放: 注销广播并清空观察者 */
-    public synchronized void releast() {
+    public synchronized void release() {
         if (mReceiver != null) {
             BaseApplication.getContext().unregisterReceiver(mReceiver);
             mReceiver = null;
